@@ -71,7 +71,7 @@ public class MainFrame extends JFrame
 
     String osName = System.getProperty("os.name");
     iswin9x=osName.startsWith("Windows 9") || osName.startsWith("Windows M"); // M [e|s|s]
-    ismac=osName.startsWith("Mac");
+    ismac=osName.startsWith("Mac") || osName.startsWith("Linux");
 
     //associate text field with static pointer
     datainptr=jTextDataIn;
@@ -622,6 +622,9 @@ public class MainFrame extends JFrame
 
     // re-enable buttons
     SetButState(true, true, false);
+
+    //no ArrayMiner path yet, the Setup button finishes the job
+    if (thisptr.isptr && path2exe==null) return;
 
     //write all temporary files
     thisptr.PrepareFiles();
