@@ -52,7 +52,7 @@ public class MainFrame extends JFrame
 
   boolean         isptr;
   boolean         osptr;
-  static StringBuffer inbuf;
+  StringBuffer    inbuf;
   static int stsemaphore;
   int             semaphore;
   long            orgfilesize;
@@ -317,8 +317,8 @@ public class MainFrame extends JFrame
       FileReader   AMin       = new FileReader(AMinputFile);
       if (orgfilesize==AMinputFile.length()) {
         // nothing has been returned
-        this.CleanFile(new StringBuffer(shortpath).append(filename).append(semaphore).append(fileext).toString());
         AMin.close();
+        this.CleanFile(new StringBuffer(shortpath).append(filename).append(semaphore).append(fileext).toString());
         return 1;
       }
       else {
@@ -428,6 +428,10 @@ public class MainFrame extends JFrame
             case 2:
               System.out.println(new StringBuffer(pccommand).append(" /C \"").append(path2exe).append(endofpath).append("\" -w -i -p1 -t01 -l").append(modfilename).append(semaphore).append(fileext).append(" @ GSPRINGV").toString());
               odarrayminer = Runtime.getRuntime().exec(new StringBuffer(pccommand).append(" /C \"").append(path2exe).append(endofpath).append("\" -w -i -p1 -t01 -l").append(modfilename).append(semaphore).append(fileext).append(" @ GSPRINGV").toString());
+              break;
+            case 3:
+              System.out.println(new StringBuffer(pccommand).append(" /C \"").append(path2exe).append(endofpath).append("\" -p32 GSPRING").append(filename).append(semaphore).append(fileext).toString());
+              odarrayminer = Runtime.getRuntime().exec(new StringBuffer(pccommand).append(" /C \"").append(path2exe).append(endofpath).append("\" -p32 GSPRING").append(filename).append(semaphore).append(fileext).toString());
               break;
           }
         }
@@ -574,7 +578,7 @@ public class MainFrame extends JFrame
     thisptr.outputptr=os;
 
     //get io streams
-    inbuf = new StringBuffer();
+    thisptr.inbuf = new StringBuffer();
 
     // Read in data processing
     SetTaskText("Waiting for in", true);
@@ -594,7 +598,7 @@ public class MainFrame extends JFrame
           }
 
           //store input line in the buffer
-          inbuf.append(new StringBuffer(thestd).append("\n").toString());
+          thisptr.inbuf.append(new StringBuffer(thestd).append("\n").toString());
 
           //count returned lines
           count++;
@@ -608,8 +612,8 @@ public class MainFrame extends JFrame
           }
         }
       }
-      catch (IOException e) {SetDataInText("Error");}
-      inbuf.append(new StringBuffer().append((char)255).append("\n").toString());
+      catch (IOException e) {SetDataInText("Error"); thisptr.abortrequest=true;}
+      thisptr.inbuf.append(new StringBuffer().append((char)255).append("\n").toString());
     }
     else {
       SetDataInText("None");

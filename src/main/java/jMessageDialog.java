@@ -17,7 +17,7 @@ public class jMessageDialog extends javax.swing.JDialog {
 	public jMessageDialog(java.awt.Frame parent, boolean modal,
 			String thetitle, String thetext,
 			String themessage) {
-		super(parent, true);
+		super(parent, modal);
 		initComponents();
 		pack();
 		jTextField1.setText(thetext);

@@ -186,7 +186,7 @@ class MainFrameTest
       }
     };
     MainFrame.process(in, new ByteArrayOutputStream());
-    assertEquals(11, MainFrame.inbuf.toString().split("\n").length);
+    assertEquals(11, ((MainFrame) SwingUtilities.getRoot(MainFrame.but2ptr)).inbuf.toString().split("\n").length);
     assertFalse(ann(n).exists());
     assertEquals(0, seen.size());
   }
@@ -243,7 +243,7 @@ class MainFrameTest
     setPath(app.getPath());
     MainFrame frame = new MainFrame(7);
     frame.isptr = true;
-    MainFrame.inbuf = new StringBuffer(lines);
+    frame.inbuf = new StringBuffer(lines);
     frame.PrepareFiles();
     FileWriter w = new FileWriter(ann(7));
     w.write("Result A\n\nResult B\r\n");
@@ -255,6 +255,20 @@ class MainFrameTest
     String nl = System.lineSeparator();
     assertEquals("Result A" + nl + "Result B" + nl, out.toString());
     assertFalse(ann(7).exists());
+  }
+
+  @Test
+  void windowsLaunchOfTheAnnotationWrapperCallsCmd() {
+    MainFrame frame = new MainFrame(8);
+    frame.ismac = false;
+    frame.isptr = true;
+    frame.inbuf = new StringBuffer(lines);
+    MainFrame.path2exe = app.getParent() + "\\ArrayMiner.exe";
+    frame.LaunchArrayMiner();
+    frame.dispose();
+    assertTrue(ann(8).delete());
+    // there is no cmd here: the launch is tried and its failure shown
+    assertEquals(Arrays.asList(saved, "ArrayMiner has generated errors.(1)|Message|"), seen);
   }
 
   @Test
