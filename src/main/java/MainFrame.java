@@ -745,7 +745,7 @@ public class MainFrame extends JFrame
     jPanel5.setBackground(Color.orange);
     jLabel5.setText("ArrayMiner for GeneSpring");
     jLabel5.setForeground(Color.black);
-    jLabel5.setFont(new Font("Dialog", 1, 14));
+    jLabel5.setFont(new Font("Dialog", Font.BOLD, 14));
     jPanel5.add(jLabel5);
     jLabel5.setBounds(5, 5, 260, jLabel5.getPreferredSize().height);
 
@@ -793,7 +793,7 @@ public class MainFrame extends JFrame
     jPanel6.setBackground(Color.lightGray);
     jLabelType.setText("ArrayMiner");
     jLabelType.setForeground(Color.black);
-    jLabelType.setFont(new Font("Dialog", 1, 14));
+    jLabelType.setFont(new Font("Dialog", Font.BOLD, 14));
     jPanel6.add(jLabelType);
     jLabelType.setBounds(5, 10, 350, jLabelType.getPreferredSize().height);
 

@@ -60,7 +60,7 @@ public class jMessageDialog extends javax.swing.JDialog {
 
 		jMessage.setText("Message");
 		jMessage.setForeground(Color.black);
-		jMessage.setFont((new Font("Dialog", 1, 12)));
+		jMessage.setFont(new Font("Dialog", Font.BOLD, 12));
 		getContentPane().add(jMessage);
 		jMessage.setBounds(5, 5, 300, jMessage.getPreferredSize().height);
 
