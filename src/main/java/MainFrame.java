@@ -216,8 +216,7 @@ public class MainFrame extends JFrame
     // no delete call on abort
     if (abortrequest) return;
 
-    StringBuffer thecmddel;
-    thecmddel=new StringBuffer();
+    StringBuffer thecmddel=new StringBuffer();
 
     try
     {
@@ -248,10 +247,9 @@ public class MainFrame extends JFrame
     if (isptr) {
       // Open input in temporary location
       String shortpath=shortPath2exe();
-      File   AMoutputFile = null;
 
       System.out.println(new StringBuffer("Saving ").append(shortpath).append(filename).append(semaphore).append(fileext).toString());
-      AMoutputFile = new File (new StringBuffer(shortpath).append(filename).append(semaphore).append(fileext).toString());
+      File   AMoutputFile = new File (new StringBuffer(shortpath).append(filename).append(semaphore).append(fileext).toString());
       try {
         //output file stream
         FileWriter     outstd = new FileWriter(AMoutputFile);
@@ -282,7 +280,7 @@ public class MainFrame extends JFrame
 
         orgfilesize=AMoutputFile.length();
 
-        new jMessageDialog(this,true, "Message",new StringBuffer("Annotations will be updated on next ArrayMiner run.").toString(),"Database updated").show();
+        new jMessageDialog(this,true, "Message","Annotations will be updated on next ArrayMiner run.","Database updated").show();
 
       }
       catch (IOException e) {
@@ -310,9 +308,7 @@ public class MainFrame extends JFrame
     SetTaskText("Loading", true);
     //open output file
     String shortpath=shortPath2exe();
-    File     AMinputFile = null;
-    AMinputFile = new File(new StringBuffer(shortpath).append(filename).append(semaphore).append(fileext).toString());
-    AMinputFile.length();
+    File     AMinputFile = new File(new StringBuffer(shortpath).append(filename).append(semaphore).append(fileext).toString());
     try {
       FileReader   AMin       = new FileReader(AMinputFile);
       if (orgfilesize==AMinputFile.length()) {
@@ -473,8 +469,7 @@ public class MainFrame extends JFrame
     //enable all buttons while checking
     SetButState(true, true, true );
 
-    File INIinputFile = null;
-    INIinputFile = new File(new StringBuffer(globpath).append(ininame).toString());
+    File INIinputFile = new File(new StringBuffer(globpath).append(ininame).toString());
     try {
       //open an input stream
       FileReader   INIin      = new FileReader(INIinputFile);
@@ -525,8 +520,7 @@ public class MainFrame extends JFrame
   public void SetPath2App()
   {
     // specify path on INI file
-    File INIinputFile = null;
-    INIinputFile = new File(new StringBuffer(globpath).append(ininame).toString());
+    File INIinputFile = new File(new StringBuffer(globpath).append(ininame).toString());
 
     try {
       //write the new exe path
@@ -851,7 +845,6 @@ public class MainFrame extends JFrame
 
     pack();
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-    getSize();
     this.setSize(new Dimension(430, 250));
     this.setLocation((screenSize.width-430)/2, (screenSize.height-250)/2);
   }
