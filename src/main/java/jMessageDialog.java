@@ -10,7 +10,7 @@ public class jMessageDialog extends javax.swing.JDialog {
 
 	private JButton jButton1;
 
-	private JLabel jTextField1;
+	private JLabel jText;
 
 	private JLabel jMessage;
 
@@ -20,7 +20,7 @@ public class jMessageDialog extends javax.swing.JDialog {
 		super(parent, modal);
 		initComponents();
 		pack();
-		jTextField1.setText(thetext);
+		jText.setText(thetext);
 		jMessage.setText(themessage);
 		setTitle(thetitle);
 		Rectangle rect = parent.getBounds();
@@ -32,7 +32,7 @@ public class jMessageDialog extends javax.swing.JDialog {
 	private void initComponents() {
 
 		jButton1 = new JButton();
-		jTextField1 = new JLabel();
+		jText = new JLabel();
 		jMessage = new JLabel();
 
 		getContentPane().setLayout(null);
@@ -53,9 +53,9 @@ public class jMessageDialog extends javax.swing.JDialog {
 		getContentPane().add(jButton1);
 		jButton1.setBounds(150, 60, 110, 30);
 
-		jTextField1.setText("Coucou");
-		getContentPane().add(jTextField1);
-		jTextField1.setBounds(15, 30, 370, jTextField1.getPreferredSize().height);
+		jText.setText("Coucou");
+		getContentPane().add(jText);
+		jText.setBounds(15, 30, 370, jText.getPreferredSize().height);
 
 		jMessage.setText("Message");
 		jMessage.setForeground(Color.black);
