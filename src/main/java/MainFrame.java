@@ -817,7 +817,7 @@ public class MainFrame extends JFrame
     jBut2.setText("Cancel");
     jBut2.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        jButton5ActionPerformed(e);
+        jBut2ActionPerformed(e);
       }
     }
     );
@@ -859,7 +859,7 @@ public class MainFrame extends JFrame
     this.SelectTarget();
   }
 
-  private void jButton5ActionPerformed(ActionEvent e) {
+  private void jBut2ActionPerformed(ActionEvent e) {
     SetTaskText("Aborting", true);
     abortrequest=true;
     System.out.println("Abort request.");
