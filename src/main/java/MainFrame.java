@@ -50,8 +50,8 @@ public class MainFrame extends JFrame
   static String       filename;
   static String       fileext;
 
-  boolean         isptr;
-  boolean         osptr;
+  boolean         hasinput;
+  boolean         hasoutput;
   StringBuffer    inbuf;
   static int stsemaphore;
   int             semaphore;
@@ -244,7 +244,7 @@ public class MainFrame extends JFrame
   {
     if (abortrequest) return 0;
     SetTaskText("Saving", true);
-    if (isptr) {
+    if (hasinput) {
       // Open input in temporary location
       String shortpath=shortPath2exe();
 
@@ -452,7 +452,7 @@ public class MainFrame extends JFrame
 
       System.out.println("Running finished\n");
 
-      if (!iswin9x && osptr)
+      if (!iswin9x && hasoutput)
         // Read results back from temporary file
         this.LoadOutput();
     }
@@ -567,8 +567,8 @@ public class MainFrame extends JFrame
     stsemaphore++;
 
     //result from execution must be sent back to GS unless running dubug mode
-    thisptr.isptr=(is != null);
-    thisptr.osptr=(os != null);
+    thisptr.hasinput=(is != null);
+    thisptr.hasoutput=(os != null);
     thisptr.outputptr=os;
 
     //get io streams
@@ -622,7 +622,7 @@ public class MainFrame extends JFrame
     SetButState(true, true, false);
 
     //no ArrayMiner path yet, the Setup button finishes the job
-    if (thisptr.isptr && path2exe==null) return;
+    if (thisptr.hasinput && path2exe==null) return;
 
     //write all temporary files
     thisptr.PrepareFiles();

@@ -242,7 +242,7 @@ class MainFrameTest
   void resultsWrittenByArrayMinerGoBackToTheHost() throws Exception {
     setPath(app.getPath());
     MainFrame frame = new MainFrame(7);
-    frame.isptr = true;
+    frame.hasinput = true;
     frame.inbuf = new StringBuffer(lines);
     frame.PrepareFiles();
     FileWriter w = new FileWriter(ann(7));
@@ -261,7 +261,7 @@ class MainFrameTest
   void windowsLaunchOfTheAnnotationWrapperCallsCmd() {
     MainFrame frame = new MainFrame(8);
     frame.ismac = false;
-    frame.isptr = true;
+    frame.hasinput = true;
     frame.inbuf = new StringBuffer(lines);
     MainFrame.path2exe = app.getParent() + "\\ArrayMiner.exe";
     frame.LaunchArrayMiner();
